@@ -1,0 +1,10 @@
+package com.garrezo.minisdk.core.ads;
+
+/**
+ * Ad kinds the reporter names to the server.
+ */
+public enum AdType2 {
+
+    INTERSTITIAL, REWARDED
+
+}
