@@ -1,0 +1,15 @@
+package com.garrezo.minisdk.util;
+
+import android.util.Log;
+
+public final class Logger {
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+}

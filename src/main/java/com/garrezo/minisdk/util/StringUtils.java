@@ -1,0 +1,9 @@
+package com.garrezo.minisdk.util;
+
+public final class StringUtils {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+}
