@@ -24,6 +24,7 @@ public class AdLoaderManager {
     public static AdLoaderManager instance;
 
     public AdLoader adLoader;
+    public Activity activity;
     public boolean initialized;
     public boolean activityCreated;
     public boolean preloadStarted;
@@ -133,6 +134,7 @@ public class AdLoaderManager {
     public void onActivityCreated(Activity activity) {
         // Recorded so that a later successful initialize can start the preload.
         activityCreated = true;
+        this.activity = activity;
         if (adLoader != null) {
             adLoader.onMainActivityCreated(activity);
         }
@@ -147,6 +149,10 @@ public class AdLoaderManager {
     public void init(Context context) {
         adLoader = createAdLoader();
         if (adLoader != null) {
+            // An activity created before init is handed on here.
+            if (activity != null) {
+                adLoader.onMainActivityCreated(activity);
+            }
             adLoader.initialize(context, new InitializeCallback() {
                 @Override
                 public void onInitializeFailed(String errorMessage) {
