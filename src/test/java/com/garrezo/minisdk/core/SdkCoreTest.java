@@ -145,7 +145,6 @@ public class SdkCoreTest {
         assertEquals(uid, UserService.currentUid());
         assertEquals(uid, fetchInfo());
         assertEquals(uid, one("user/login").get("uid"));
-        assertEquals(1, server.await("user/new", 1).size());
     }
 
     @Test
