@@ -91,7 +91,7 @@ public class UserService {
         ApiClient.getApiService().getUser(DeviceInfo.getBrand(), DeviceInfo.getDeviceModel()).enqueue(new ResponseCallback<UniqueUser>() {
             @Override
             public void onSuccess(UniqueUser server) {
-                Logger.d(TAG, "从服务器获取用户信息成功：" + server);
+                Logger.d(TAG, "从服务器获取用户信息成功：" + server.getUid());
                 fetching = false;
                 user = server;
                 // Saving both values lets the next init take the auto-login branch instead of

@@ -1,6 +1,7 @@
 package com.garrezo.minisdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -131,7 +133,11 @@ public class SdkCoreTest {
         assertEquals(DeviceInfo.getUserAgent(app), request.userAgent);
         assertNotNull(uid);
         assertEquals(uid, Preferences.getString(UserService.UID_KEY));
-        assertNotNull(Preferences.getString(UserService.TOKEN_KEY));
+        String token = Preferences.getString(UserService.TOKEN_KEY);
+        assertNotNull(token);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 
     @Test
