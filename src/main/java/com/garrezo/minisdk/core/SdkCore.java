@@ -106,12 +106,12 @@ public class SdkCore {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first entry is checked, which is phone state only on the pre-Q request;
-        // permissions and grantResults must be non-empty for code 233.
-        if (requestCode == 233) {
+        // Only the first entry is checked, which is phone state only on the pre-Q request; a
+        // cancelled dialog delivers empty arrays.
+        if (requestCode == 233 && permissions.length > 0 && grantResults.length > 0) {
             if (permissions[0].equals(PERMISSION_READ_PHONE_STATE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.d(TAG, "onRequestPermissionsResult: 读取手机imei权限已获取");
-                DeviceInfo.fetchImei(this.context);
+                DeviceInfo.cacheImei(this.context);
             }
         }
         // Runs for every request code and result, so activation is tried even when permissions

@@ -193,6 +193,14 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void cancelledPermissionDialogStillActivates() throws Exception {
+        SdkCore sdk = SdkCore.getInstance();
+        sdk.init(app);
+        sdk.onRequestPermissionsResult(233, new String[0], new int[0]);
+        assertEquals(DeviceInfo.DEFAULT_IMEI, one("device/activate").get("imei"));
+    }
+
+    @Test
     public void rewardVideoRewardsReportsAndReloads() throws Exception {
         SdkCore sdk = SdkCore.getInstance();
         sdk.init(app);
