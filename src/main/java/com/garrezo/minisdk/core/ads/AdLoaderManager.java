@@ -91,12 +91,12 @@ public class AdLoaderManager {
 
                 @Override
                 public void onRewardVideoAdClicked(AdPlatform adPlatform) {
-                    AdReporter.reportAd(adPlatform.getValue(), AdType2.REWARDED);
+                    AdReporter.reportAd(adPlatform.getValue(), AdType.REWARDED);
                 }
 
                 @Override
                 public void onRewardVideoAdShowed(AdPlatform adPlatform) {
-                    AdReporter.reportAd(adPlatform.getValue(), AdType2.REWARDED, adId);
+                    AdReporter.reportAd(adPlatform.getValue(), AdType.REWARDED, adId);
                 }
 
                 @Override
@@ -113,12 +113,12 @@ public class AdLoaderManager {
             adLoader.showInterstitialAd(new InterstitialAdListenerAdapter() {
                 @Override
                 public void onInterstitialAdShowed(AdPlatform adPlatform) {
-                    AdReporter.reportAd(adPlatform.getValue(), AdType2.INTERSTITIAL, 0);
+                    AdReporter.reportAd(adPlatform.getValue(), AdType.INTERSTITIAL, 0);
                 }
 
                 @Override
                 public void onInterstitialAdClicked(AdPlatform adPlatform) {
-                    AdReporter.reportAd(adPlatform.getValue(), AdType2.INTERSTITIAL);
+                    AdReporter.reportAd(adPlatform.getValue(), AdType.INTERSTITIAL);
                 }
 
                 @Override

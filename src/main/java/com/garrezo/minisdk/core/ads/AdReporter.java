@@ -23,21 +23,21 @@ public class AdReporter {
      * Reports that no reward video could be shown because no ad loader exists.
      */
     public static void reportRewardVideo() {
-        ApiClient.getApiService().reportAdUnavailable(AdTypeMapper.getTypeName(AdType2.REWARDED)).enqueue(emptyCallback);
+        ApiClient.getApiService().reportAdUnavailable(AdTypeMapper.getTypeName(AdType.REWARDED)).enqueue(emptyCallback);
     }
 
     public static void reportRewardVideo(int adPlatform) {
-        ApiClient.getApiService().reportRewardCompleted(adPlatform, AdTypeMapper.getTypeName(AdType2.REWARDED)).enqueue(emptyCallback);
+        ApiClient.getApiService().reportRewardCompleted(adPlatform, AdTypeMapper.getTypeName(AdType.REWARDED)).enqueue(emptyCallback);
     }
 
-    public static void reportAd(int adPlatform, AdType2 type) {
+    public static void reportAd(int adPlatform, AdType type) {
         ApiClient.getApiService().reportAdClick(adPlatform, AdTypeMapper.getTypeName(type)).enqueue(emptyCallback);
     }
 
     /**
      * source is the ad id for reward videos and 0 for interstitials.
      */
-    public static void reportAd(int adPlatform, AdType2 type, int source) {
+    public static void reportAd(int adPlatform, AdType type, int source) {
         ApiClient.getApiService().reportAdShow(adPlatform, AdTypeMapper.getTypeName(type), source).enqueue(emptyCallback);
     }
 

@@ -7,7 +7,7 @@ public class AdTypeMapper {
      * Returns the server-side type name; null is returned only for a constant added without a case
      * here.
      */
-    public static String getTypeName(AdType2 type) {
+    public static String getTypeName(AdType type) {
         switch (type) {
             case INTERSTITIAL:
                 return "interaction";

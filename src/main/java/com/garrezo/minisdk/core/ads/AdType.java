@@ -3,7 +3,7 @@ package com.garrezo.minisdk.core.ads;
 /**
  * Ad kinds the reporter names to the server.
  */
-public enum AdType2 {
+public enum AdType {
 
     INTERSTITIAL, REWARDED
 
