@@ -86,17 +86,17 @@ public class AdLoaderManager {
 
                 @Override
                 public void onRewardedVideoCompleted(AdPlatform adPlatform) {
-                    AdReporter.reportRewardVideo(adPlatform.getValue());
+                    AdReporter.reportRewardVideoCompleted(adPlatform.getValue());
                 }
 
                 @Override
                 public void onRewardVideoAdClicked(AdPlatform adPlatform) {
-                    AdReporter.reportAd(adPlatform.getValue(), AdType.REWARDED);
+                    AdReporter.reportAdClick(adPlatform.getValue(), AdType.REWARDED);
                 }
 
                 @Override
                 public void onRewardVideoAdShowed(AdPlatform adPlatform) {
-                    AdReporter.reportAd(adPlatform.getValue(), AdType.REWARDED, adId);
+                    AdReporter.reportAdShow(adPlatform.getValue(), AdType.REWARDED, adId);
                 }
 
                 @Override
@@ -113,12 +113,12 @@ public class AdLoaderManager {
             adLoader.showInterstitialAd(new InterstitialAdListenerAdapter() {
                 @Override
                 public void onInterstitialAdShowed(AdPlatform adPlatform) {
-                    AdReporter.reportAd(adPlatform.getValue(), AdType.INTERSTITIAL, 0);
+                    AdReporter.reportAdShow(adPlatform.getValue(), AdType.INTERSTITIAL, 0);
                 }
 
                 @Override
                 public void onInterstitialAdClicked(AdPlatform adPlatform) {
-                    AdReporter.reportAd(adPlatform.getValue(), AdType.INTERSTITIAL);
+                    AdReporter.reportAdClick(adPlatform.getValue(), AdType.INTERSTITIAL);
                 }
 
                 @Override
@@ -192,7 +192,7 @@ public class AdLoaderManager {
             }
             return ready;
         } else {
-            AdReporter.reportRewardVideo();
+            AdReporter.reportRewardVideoUnavailable();
             return false;
         }
     }

@@ -22,22 +22,22 @@ public class AdReporter {
     /**
      * Reports that no reward video could be shown because no ad loader exists.
      */
-    public static void reportRewardVideo() {
+    public static void reportRewardVideoUnavailable() {
         ApiClient.getApiService().reportAdUnavailable(AdTypeMapper.getTypeName(AdType.REWARDED)).enqueue(emptyCallback);
     }
 
-    public static void reportRewardVideo(int adPlatform) {
+    public static void reportRewardVideoCompleted(int adPlatform) {
         ApiClient.getApiService().reportRewardCompleted(adPlatform, AdTypeMapper.getTypeName(AdType.REWARDED)).enqueue(emptyCallback);
     }
 
-    public static void reportAd(int adPlatform, AdType type) {
+    public static void reportAdClick(int adPlatform, AdType type) {
         ApiClient.getApiService().reportAdClick(adPlatform, AdTypeMapper.getTypeName(type)).enqueue(emptyCallback);
     }
 
     /**
      * source is the ad id for reward videos and 0 for interstitials.
      */
-    public static void reportAd(int adPlatform, AdType type, int source) {
+    public static void reportAdShow(int adPlatform, AdType type, int source) {
         ApiClient.getApiService().reportAdShow(adPlatform, AdTypeMapper.getTypeName(type), source).enqueue(emptyCallback);
     }
 
