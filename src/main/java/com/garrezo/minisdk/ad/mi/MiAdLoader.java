@@ -153,7 +153,7 @@ final class MiAdLoader implements AdLoader {
     }
 
     @Override
-    public void showRewardVideoAd(int rewardQuantity,
+    public void showRewardVideoAd(int adId,
                                   RewardVideoAdListenerAdapter listener) {
         // The listener is stored before checking readiness, so callbacks from this show reach the
         // latest caller; when no ad is ready nothing is shown and no callback fires.

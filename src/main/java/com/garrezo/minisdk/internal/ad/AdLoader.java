@@ -19,7 +19,7 @@ public interface AdLoader {
 
     boolean isRewardVideoAdReady();
 
-    void showRewardVideoAd(int rewardQuantity, RewardVideoAdListenerAdapter listener);
+    void showRewardVideoAd(int adId, RewardVideoAdListenerAdapter listener);
 
     void showInterstitialAd(InterstitialAdListenerAdapter listener);
 
