@@ -26,12 +26,12 @@ public final class DeviceInfo {
         if (!TextUtils.isEmpty(cachedUserAgent)) {
             return cachedUserAgent;
         }
-        SharedPreferences can = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String cached = can.getString(KEY_UA, null);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String cached = prefs.getString(KEY_UA, null);
         if (TextUtils.isEmpty(cached)) {
             WebView webView = new WebView(context);
             cached = webView.getSettings().getUserAgentString();
-            can.edit().putString(KEY_UA, cached).apply();
+            prefs.edit().putString(KEY_UA, cached).apply();
             // The WebView exists only to read the default user agent and is destroyed right after.
             webView.destroy();
         }
@@ -141,8 +141,7 @@ public final class DeviceInfo {
 
     public static String getImeiReflective(TelephonyManager tm) {
         try {
-            Class<?> clazz = Class.forName(tm.getClass().getName());
-            Object result = clazz.getMethod("getImei", int.class)
+            Object result = tm.getClass().getMethod("getImei", int.class)
                     .invoke(tm, 0);
             if (result != null) {
                 return (String) result;
