@@ -90,16 +90,16 @@ public class UserService {
         fetching = true;
         ApiClient.getApiService().getUser(DeviceInfo.getBrand(), DeviceInfo.getDeviceModel()).enqueue(new ResponseCallback<UniqueUser>() {
             @Override
-            public void onSuccess(UniqueUser server) {
-                Logger.d(TAG, "从服务器获取用户信息成功：" + server.getUid());
+            public void onSuccess(UniqueUser remoteUser) {
+                Logger.d(TAG, "从服务器获取用户信息成功：" + remoteUser.getUid());
                 fetching = false;
-                user = server;
+                user = remoteUser;
                 // Saving both values lets the next init take the auto-login branch instead of
                 // fetching again.
-                Preferences.putString(UID_KEY, server.getUid());
-                Preferences.putString(TOKEN_KEY, server.getToken());
+                Preferences.putString(UID_KEY, remoteUser.getUid());
+                Preferences.putString(TOKEN_KEY, remoteUser.getToken());
                 if (callback != null) {
-                    callback.onSucceed(server.getUid());
+                    callback.onSucceed(remoteUser.getUid());
                 }
             }
 
