@@ -62,13 +62,13 @@ public class AdLoaderManager {
     }
 
     private AdLoader createAdLoader() {
-        for (String str : FACTORY_CLASSES) {
+        for (String className : FACTORY_CLASSES) {
             try {
-                Class factoryClass = Class.forName(str);
+                Class factoryClass = Class.forName(className);
                 AdLoader.Factory factory = (AdLoader.Factory) factoryClass.newInstance();
                 return factory.create();
             } catch (Exception e) {
-                Log.e(TAG, str + " not found!");
+                Log.e(TAG, className + " not found!");
             }
         }
         // Null means no ad platform is present; all show and preload calls then do nothing.
