@@ -57,8 +57,7 @@ final class MiAdLoader implements AdLoader {
         // Only a missing app id is rejected; an empty string passes this check and then fails on
         // the substring below.
         if (appId == null) {
-            throw new IllegalStateException(KEY_APP_ID + "未" +
-                    "配置");
+            throw new IllegalStateException(KEY_APP_ID + "未配置");
         }
 
         // 去掉前两位前缀
@@ -72,13 +71,11 @@ final class MiAdLoader implements AdLoader {
         // Both position ids must be configured even if the game only uses one ad type; initialize
         // throws before the SDK is started otherwise.
         if (StringUtils.isEmpty(mRewardVideoPosId)) {
-            throw new IllegalStateException(KEY_REWARD_VIDEO_POS_ID + "未" +
-                    "配置");
+            throw new IllegalStateException(KEY_REWARD_VIDEO_POS_ID + "未配置");
         }
         
         if (StringUtils.isEmpty(mInterstitialPosId)) {
-            throw new IllegalStateException(KEY_INTERSTITIAL_POS_ID + "未" +
-                    "配置");
+            throw new IllegalStateException(KEY_INTERSTITIAL_POS_ID + "未配置");
         }
 
         // Update checks are switched off before init so they are not triggered during
