@@ -127,9 +127,9 @@ public final class DeviceInfo {
             }
             // API 26 and up provide getImei(slot) directly; 21 to 25 reach it by reflection; older
             // versions use getDeviceId.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return tm.getImei(0);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return getImeiReflective(tm);
             } else {
                 return tm.getDeviceId();
