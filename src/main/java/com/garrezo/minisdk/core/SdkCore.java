@@ -143,7 +143,7 @@ public class SdkCore {
 
             if (services != null) {
                 for (ActivityManager.RunningServiceInfo serviceInfo : services) {
-                    if (serviceInfo.service.getClassName().equals("com.garrezo.minisdk.internal.stats.PlayDurationStatsService")) {
+                    if (serviceInfo.service.getClassName().equals(PlayDurationStatsService.class.getName())) {
                         running = true;
                     }
                 }
